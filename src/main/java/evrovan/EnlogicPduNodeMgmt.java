@@ -1,0 +1,96 @@
+package evrovan;
+
+import com.intel.dcm.core.PluginLogger;
+import com.intel.dcm.intf.plugin.NodeMgmt;
+import com.intel.dcm.intf.plugin.helpers.EntityProperty;
+import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
+import com.intel.dcm.intf.plugin.helpers.SnmpAlgorithm;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import ni.snmplib.SnmpCommunicationException;
+
+/**
+ * One Enlogic PDU, reached over SNMP; each job answers the host's handler from a response
+ * listener. The listeners keep what the PDU reported (model, phase and outlet counts,
+ * capabilities) in these fields.
+ */
+public class EnlogicPduNodeMgmt implements NodeMgmt {
+
+    public String deviceModel;
+    public int phaseNumber;
+    public int outletNumber;
+    public boolean phase_redundant_leaf = false;
+    public boolean outletMeterCapability = false;
+    public boolean outletSwitchCapability = false;
+    public SnmpSession snmp = new SnmpSession();
+
+    /**
+     * SNMP_PROTOCOL picks the SNMP version; REQUESTED_TIMEOUT is in seconds.
+     */
+    public EnlogicPduNodeMgmt(Properties properties)
+            throws PluginIllegalArgumentException, PluginInitializationException {
+        String address = properties.getProperty(EntityProperty.SNMP_ADDRESS.toString());
+        String community = properties.getProperty(EntityProperty.SNMP_COMMUNITY_STRING.toString());
+        String protocol = properties.getProperty(EntityProperty.SNMP_PROTOCOL.toString());
+        int timeout = Integer.parseInt(properties.getProperty(EntityProperty.REQUESTED_TIMEOUT.toString(), "2"));
+        try {
+            switch (String.valueOf(protocol)) {
+                case "V1":
+                    snmp.setParam(address, community, timeout);
+                    break;
+                case "V2C":
+                    snmp.setV2CParam(address, community, timeout);
+                    break;
+                case "V3":
+                    snmp.setV3Param(address, properties.getProperty(EntityProperty.SNMP_USER.toString()),
+                            SnmpAlgorithm.valueOf(properties.getProperty(EntityProperty.SNMP_AUTHENTICATION_PROTOCOL.toString(), "MD5")),
+                            properties.getProperty(EntityProperty.SNMP_AUTHENTICATION_PASSWORD.toString()),
+                            SnmpAlgorithm.valueOf(properties.getProperty(EntityProperty.SNMP_ENCRYPTION_PROTOCOL.toString(), "DES")),
+                            properties.getProperty(EntityProperty.SNMP_ENCRYPTION_PASSWORD.toString()), timeout);
+                    break;
+                default:
+                    throw new PluginIllegalArgumentException("unknown SNMP protocol: " + protocol);
+            }
+        } catch (IOException | SnmpCommunicationException e) {
+            throw new PluginInitializationException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void connect(NodeCommEventHandler handler) {
+        snmp.start();
+        send(Operation.CONNECT, handler, context -> snmp.getNext(new int[][]{EnlogicPduConfig.getModelOID()},
+                new CommonConnectCallback(), context));
+    }
+
+    @Override
+    public void disconnect() {
+        snmp.stop();
+    }
+
+    private interface Request {
+        void send(CallbackContext context) throws Exception;
+    }
+
+    /**
+     * A request that cannot be sent ends the job with an error, as in
+     * RealtimeMonitoringCallback.sendNextCommand.
+     */
+    private void send(Operation action, NodeCommEventHandler handler, Request request) {
+        CallbackContext context = new CallbackContext();
+        context.callerCallback = handler;
+        context.node = this;
+        context.action = action;
+        try {
+            request.send(context);
+        } catch (Exception e) {
+            PluginLogger.trace(e.getMessage());
+            handler.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+        }
+    }
+}

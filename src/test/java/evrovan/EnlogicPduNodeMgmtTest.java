@@ -1,0 +1,103 @@
+package evrovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static standin.HostExample.call;
+
+import com.intel.dcm.intf.plugin.PluginMgmt;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginCommunicationException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+
+import java.nio.file.Paths;
+import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+
+import org.apache.felix.framework.Felix;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.PrivAES128;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.smi.OctetString;
+
+import standin.HostExample;
+import standin.PduAgent;
+
+/**
+ * Each node job through a node that the registered PluginMgmt service creates, against the PDU
+ * stand-in on the sample data.
+ */
+public class EnlogicPduNodeMgmtTest {
+    private static final EvroVanActivator activator = new EvroVanActivator();
+    private static Felix framework;
+    private static PluginMgmt plugin;
+    private PduAgent pdu;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        framework = HostExample.startFramework();
+        BundleContext context = framework.getBundleContext();
+        activator.start(context);
+        plugin = (PluginMgmt) context.getService(context.getServiceReference(PluginMgmt.class.getName()));
+    }
+
+    @AfterClass
+    public static void stopHost() throws Exception {
+        activator.stop(framework.getBundleContext());
+        framework.stop();
+    }
+
+    @Before
+    public void startPdu() throws Exception {
+        pdu = new PduAgent(Paths.get("stubs/standin/enlogic-pdu.txt"), 0, new UsmUser(new OctetString("admin"),
+                AuthSHA.ID, new OctetString("authpass1"), PrivAES128.ID, new OctetString("privpass1")));
+    }
+
+    @After
+    public void stopPdu() throws Exception {
+        pdu.close();
+    }
+
+    private EnlogicPduNodeMgmt node(String... properties) throws Exception {
+        Properties nodeProperties = new Properties();
+        nodeProperties.setProperty("SNMP_ADDRESS", pdu.address);
+        for (int i = 0; i < properties.length; i += 2) {
+            nodeProperties.setProperty(properties[i], properties[i + 1]);
+        }
+        return (EnlogicPduNodeMgmt) plugin.getNodeMgmtInstance(nodeProperties);
+    }
+
+    @Test
+    public void connectReadsTheModelOverV1AndV3() throws Exception {
+        EnlogicPduNodeMgmt v1 = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
+        assertEquals(true, call(v1::connect));
+        assertEquals("EN2.0", v1.deviceModel);
+
+        EnlogicPduNodeMgmt v3 = node("SNMP_PROTOCOL", "V3", "SNMP_USER", "admin",
+                "SNMP_AUTHENTICATION_PROTOCOL", "SHA", "SNMP_AUTHENTICATION_PASSWORD", "authpass1",
+                "SNMP_ENCRYPTION_PROTOCOL", "AES", "SNMP_ENCRYPTION_PASSWORD", "privpass1");
+        assertEquals(true, call(v3::connect));
+        assertEquals("EN2.0", v3.deviceModel);
+    }
+
+    @Test
+    public void connectWithNothingListeningIsACommunicationError() throws Exception {
+        pdu.close();
+        EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public", "REQUESTED_TIMEOUT", "1");
+        ExecutionException error = assertThrows(ExecutionException.class, () -> call(node::connect));
+        assertTrue(error.getCause() instanceof PluginCommunicationException);
+    }
+
+    @Test
+    public void nodeCreationRefusesAnUnknownProtocolAndPrivacyWithoutAuthentication() {
+        assertThrows(PluginIllegalArgumentException.class, () -> node("SNMP_PROTOCOL", "V4"));
+        assertThrows(PluginInitializationException.class, () -> node("SNMP_PROTOCOL", "V3", "SNMP_USER", "admin",
+                "SNMP_ENCRYPTION_PASSWORD", "privpass1"));
+    }
+}
