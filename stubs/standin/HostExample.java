@@ -63,6 +63,10 @@ public class HostExample {
             NodeMgmt node = plugin.getNodeMgmtInstance(properties);
             print("connect", call(node::connect));
             print("model", ((EnlogicPduNodeMgmt) node).deviceModel);
+            print("system info", call(node::getSysInfo));
+            print("capabilities", call(node::getCapabilities));
+            print("power", call(node::getPower));
+            print("outlet states", call(node::getOutletState));
             node.disconnect();
         } finally {
             activator.stop(context);

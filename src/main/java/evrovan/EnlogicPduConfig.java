@@ -118,6 +118,17 @@ public class EnlogicPduConfig {
     }
 
     /**
+     * Each phase's average power, phases 1 to phaseNumber.
+     */
+    public static int[][] getPhasePowerOIDs(int phaseNumber) {
+        int[][] oids = new int[phaseNumber][];
+        for (int i = 0; i < phaseNumber; i++) {
+            oids[i] = getPhasePower(i + 1);
+        }
+        return oids;
+    }
+
+    /**
      * outletonoff already ends in 1, so index 2 gives 1.3.6.1.4.1.38446.1.5.5.1.4.1.2.
      */
     public static int[] getOutletStatusCmdByIndexOID(int index) {

@@ -73,6 +73,40 @@ public class EnlogicPduNodeMgmt implements NodeMgmt {
         snmp.stop();
     }
 
+    @Override
+    public void getSysInfo(NodeCommEventHandler handler) {
+        send(Operation.GET_SYS_INFO, handler, context -> snmp.getNext(new int[][]{EnlogicPduConfig.getAssetTagOID(),
+                EnlogicPduConfig.IfPhysAddress, EnlogicPduConfig.getDescriptionOID(), EnlogicPduConfig.getPhaseNumber(),
+                EnlogicPduConfig.getOutletNumber(), EnlogicPduConfig.getFirmwareVerOID(), EnlogicPduConfig.getPhasePower()},
+                new CommonConnectCallback(), context));
+    }
+
+    @Override
+    public void getCapabilities(NodeCommEventHandler handler) {
+        send(Operation.GET_CAP, handler, context -> snmp.getNext(new int[][]{EnlogicPduConfig.getOutletPowerCap(),
+                EnlogicPduConfig.getOutletStateCap()}, new CommonConnectCallback(), context));
+    }
+
+    /**
+     * Sums the phases' power when system info saw phase power, else reads the PDU's active power.
+     */
+    @Override
+    public void getPower(NodeCommEventHandler handler) {
+        if (phase_redundant_leaf) {
+            send(Operation.GET_POWER, handler, context -> snmp.get(EnlogicPduConfig.getPhasePowerOIDs(phaseNumber),
+                    new CommonConnectCallback(), context));
+        } else {
+            send(Operation.GET_DEVICE_POWER, handler, context -> snmp.getNext(
+                    new int[][]{EnlogicPduConfig.getDevicePowerOID()}, new CommonConnectCallback(), context));
+        }
+    }
+
+    @Override
+    public void getOutletState(NodeCommEventHandler handler) {
+        send(Operation.GET_OUTLET_STATE, handler, context -> snmp.get(EnlogicPduConfig.getOutletOIDs(1, outletNumber,
+                Operation.GET_OUTLET_STATE), new GetOutletStateCallback(this), context));
+    }
+
     private interface Request {
         void send(CallbackContext context) throws Exception;
     }

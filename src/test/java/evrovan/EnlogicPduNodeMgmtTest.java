@@ -1,16 +1,23 @@
 package evrovan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static standin.HostExample.call;
 
 import com.intel.dcm.intf.plugin.PluginMgmt;
+import com.intel.dcm.intf.plugin.helpers.InstantaneousPowerData;
+import com.intel.dcm.intf.plugin.helpers.NodeCapabilities;
+import com.intel.dcm.intf.plugin.helpers.NodeCapabilityType;
+import com.intel.dcm.intf.plugin.helpers.NodeSysInfo;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginCommunicationException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
 
 import java.nio.file.Paths;
+import java.util.EnumSet;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
 
@@ -24,6 +31,8 @@ import org.osgi.framework.BundleContext;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.UsmUser;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
 import standin.HostExample;
@@ -73,6 +82,21 @@ public class EnlogicPduNodeMgmtTest {
         return (EnlogicPduNodeMgmt) plugin.getNodeMgmtInstance(nodeProperties);
     }
 
+    /**
+     * A V1 node after the host's first calls: connect, system info, capabilities.
+     */
+    private EnlogicPduNodeMgmt hostNode() throws Exception {
+        EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
+        call(node::connect);
+        call(node::getSysInfo);
+        call(node::getCapabilities);
+        return node;
+    }
+
+    private void removeFromPdu(String prefix) {
+        pdu.values.keySet().removeIf(oid -> oid.startsWith(new OID(prefix)));
+    }
+
     @Test
     public void connectReadsTheModelOverV1AndV3() throws Exception {
         EnlogicPduNodeMgmt v1 = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
@@ -99,5 +123,52 @@ public class EnlogicPduNodeMgmtTest {
         assertThrows(PluginIllegalArgumentException.class, () -> node("SNMP_PROTOCOL", "V4"));
         assertThrows(PluginInitializationException.class, () -> node("SNMP_PROTOCOL", "V3", "SNMP_USER", "admin",
                 "SNMP_ENCRYPTION_PASSWORD", "privpass1"));
+    }
+
+    @Test
+    public void sysInfoReportsThePduAndKeepsItsCounts() throws Exception {
+        EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
+        call(node::connect);
+        NodeSysInfo info = (NodeSysInfo) call(node::getSysInfo);
+        assertEquals("Enlogic EN2.0 PDU", info.deviceModel);
+        assertEquals("EN20A0012", info.assetTag);
+        assertEquals("00:0D:5D:0A:12:34", info.nodeMacAddress);
+        assertEquals("Rack A1 PDU", info.nodeDesc);
+        assertEquals("2.3.1", info.nodeFirmwareVer);
+        assertEquals(3, node.phaseNumber);
+        assertEquals(12, node.outletNumber);
+        assertTrue(node.phase_redundant_leaf);
+    }
+
+    @Test
+    public void capabilitiesAddTheOutletSetsOnlyForASwitchedMeteredPdu() throws Exception {
+        assertEquals(EnumSet.of(NodeCapabilityType.INSTANT_POWER, NodeCapabilityType.REAL_TIME_MONITORING,
+                NodeCapabilityType.REAL_TIME_OUTLET_MONITORING, NodeCapabilityType.OUTLET_STATE_MONITORING,
+                NodeCapabilityType.OUTLET_STATE_CONTROL), ((NodeCapabilities) call(hostNode()::getCapabilities)).capabilities);
+        removeFromPdu("1.3.6.1.4.1.38446.1.5");
+        assertEquals(EnumSet.of(NodeCapabilityType.INSTANT_POWER, NodeCapabilityType.REAL_TIME_MONITORING),
+                ((NodeCapabilities) call(hostNode()::getCapabilities)).capabilities);
+    }
+
+    @Test
+    public void powerSumsThePhasesOrElseReadsTheDevicePower() throws Exception {
+        assertEquals(1150 + 920 + 1380, ((InstantaneousPowerData) call(hostNode()::getPower)).data);
+        removeFromPdu("1.3.6.1.4.1.38446.1.3.4.1.7");
+        assertEquals(3440, ((InstantaneousPowerData) call(hostNode()::getPower)).data);
+    }
+
+    @Test
+    public void anErrorStatusInAReplyFailsTheJob() throws Exception {
+        EnlogicPduNodeMgmt node = hostNode();
+        removeFromPdu("1.3.6.1.4.1.38446.1.3.4.1.7.3");
+        ExecutionException error = assertThrows(ExecutionException.class, () -> call(node::getPower));
+        assertTrue(error.getCause() instanceof PluginOperationFailedException);
+    }
+
+    @Test
+    public void outletStatesCoverBothPages() throws Exception {
+        pdu.values.put(new OID("1.3.6.1.4.1.38446.1.5.4.1.4.1.10"), new Integer32(0));
+        assertArrayEquals(new String[]{"On", "On", "On", "On", "On", "On", "On", "On", "On", "Off", "On", "Off"},
+                (String[]) call(hostNode()::getOutletState));
     }
 }

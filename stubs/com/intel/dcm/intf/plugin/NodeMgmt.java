@@ -11,4 +11,12 @@ public interface NodeMgmt {
     void connect(NodeCommEventHandler handler);
 
     void disconnect();
+
+    void getSysInfo(NodeCommEventHandler handler);
+
+    void getCapabilities(NodeCommEventHandler handler);
+
+    void getPower(NodeCommEventHandler handler);
+
+    void getOutletState(NodeCommEventHandler handler);
 }
