@@ -67,6 +67,10 @@ public class HostExample {
             print("capabilities", call(node::getCapabilities));
             print("power", call(node::getPower));
             print("outlet states", call(node::getOutletState));
+            print("outlet 1 off", call(handler -> node.setOutletState(1, false, handler)));
+            print("outlet states", call(node::getOutletState));
+            print("outlet 1 on", call(handler -> node.setOutletState(1, true, handler)));
+            print("outlet states", call(node::getOutletState));
             node.disconnect();
         } finally {
             activator.stop(context);

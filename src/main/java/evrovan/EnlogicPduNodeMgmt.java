@@ -14,6 +14,10 @@ import java.util.Properties;
 
 import ni.snmplib.SnmpCommunicationException;
 
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.VariableBinding;
+
 /**
  * One Enlogic PDU, reached over SNMP; each job answers the host's handler from a response
  * listener. The listeners keep what the PDU reported (model, phase and outlet counts,
@@ -105,6 +109,16 @@ public class EnlogicPduNodeMgmt implements NodeMgmt {
     public void getOutletState(NodeCommEventHandler handler) {
         send(Operation.GET_OUTLET_STATE, handler, context -> snmp.get(EnlogicPduConfig.getOutletOIDs(1, outletNumber,
                 Operation.GET_OUTLET_STATE), new GetOutletStateCallback(this), context));
+    }
+
+    /**
+     * The set is refused until connect.
+     */
+    @Override
+    public void setOutletState(int outletIndex, boolean on, NodeCommEventHandler handler) {
+        send(Operation.POWER_ON_OFF, handler, context -> snmp.set(new VariableBinding(
+                new OID(EnlogicPduConfig.getOutletStatusCmdByIndexOID(outletIndex)),
+                new Integer32(on ? EnlogicPduConfig.ON_STATE : EnlogicPduConfig.OFF_STATE)), new CommonConnectCallback(), context));
     }
 
     private interface Request {

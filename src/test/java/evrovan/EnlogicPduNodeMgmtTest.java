@@ -171,4 +171,23 @@ public class EnlogicPduNodeMgmtTest {
         assertArrayEquals(new String[]{"On", "On", "On", "On", "On", "On", "On", "On", "On", "Off", "On", "Off"},
                 (String[]) call(hostNode()::getOutletState));
     }
+
+    @Test
+    public void switchingAnOutletOffAndOnShowsInItsStateAlone() throws Exception {
+        EnlogicPduNodeMgmt node = hostNode();
+        call(handler -> node.setOutletState(2, false, handler));
+        assertArrayEquals(new String[]{"On", "Off", "On", "On", "On", "On", "On", "On", "On", "On", "On", "Off"},
+                (String[]) call(node::getOutletState));
+        call(handler -> node.setOutletState(2, true, handler));
+        assertEquals("On", ((String[]) call(node::getOutletState))[1]);
+    }
+
+    @Test
+    public void switchingBeforeConnectIsRefused() throws Exception {
+        EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
+        ExecutionException error = assertThrows(ExecutionException.class,
+                () -> call(handler -> node.setOutletState(2, false, handler)));
+        assertTrue(error.getCause() instanceof PluginOperationFailedException);
+        assertTrue(error.getCause().getMessage().contains("connect first"));
+    }
 }

@@ -19,4 +19,6 @@ public interface NodeMgmt {
     void getPower(NodeCommEventHandler handler);
 
     void getOutletState(NodeCommEventHandler handler);
+
+    void setOutletState(int outletIndex, boolean on, NodeCommEventHandler handler);
 }
