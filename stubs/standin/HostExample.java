@@ -71,6 +71,7 @@ public class HostExample {
             print("outlet states", call(node::getOutletState));
             print("outlet 1 on", call(handler -> node.setOutletState(1, true, handler)));
             print("outlet states", call(node::getOutletState));
+            print("real-time data", call(node::getRealTimeMonitoringData));
             node.disconnect();
         } finally {
             activator.stop(context);

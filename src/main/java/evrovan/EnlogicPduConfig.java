@@ -129,6 +129,18 @@ public class EnlogicPduConfig {
     }
 
     /**
+     * Each phase's load (inletCurrent) and voltage (inletVoltage), phases 1 to phaseNumber.
+     */
+    public static int[][] getInletOIDs(int phaseNumber) {
+        int[][] oids = new int[2 * phaseNumber][];
+        for (int i = 0; i < phaseNumber; i++) {
+            oids[2 * i] = new OID(EnlogicPduConfig.inletCurrent).append(i + 1).toIntArray();
+            oids[2 * i + 1] = new OID(EnlogicPduConfig.inletVoltage).append(i + 1).toIntArray();
+        }
+        return oids;
+    }
+
+    /**
      * outletonoff already ends in 1, so index 2 gives 1.3.6.1.4.1.38446.1.5.5.1.4.1.2.
      */
     public static int[] getOutletStatusCmdByIndexOID(int index) {

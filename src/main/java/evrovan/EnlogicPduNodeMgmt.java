@@ -121,6 +121,15 @@ public class EnlogicPduNodeMgmt implements NodeMgmt {
                 new Integer32(on ? EnlogicPduConfig.ON_STATE : EnlogicPduConfig.OFF_STATE)), new CommonConnectCallback(), context));
     }
 
+    /**
+     * Device data first; RealtimeMonitoringCallback then chains the phase and outlet gets.
+     */
+    @Override
+    public void getRealTimeMonitoringData(NodeCommEventHandler handler) {
+        send(Operation.GET_DEVICE_DATA, handler, context -> snmp.get(EnlogicPduConfig.getPhasePowerOIDs(phaseNumber),
+                new RealtimeMonitoringCallback(this), context));
+    }
+
     private interface Request {
         void send(CallbackContext context) throws Exception;
     }

@@ -19,8 +19,9 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * Builds one PduRealTimeInfo over a chain of SNMP gets: device data, then outlet state, current,
- * power and voltage in batches of 8, as the node's switch and meter capabilities allow.
+ * Builds one PduRealTimeInfo over a chain of SNMP gets: device data, then phase load and voltage,
+ * then outlet state, current, power and voltage in batches of 8, as the node's switch and meter
+ * capabilities allow.
  */
 public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 
@@ -212,9 +213,12 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 	}
 
 	private void sendNextCommand(CallbackContext context) {
-		 // After device data, go to outlet state if switchable, else to current if metered, else
-		 // finish with device data only; queryIndex is still 1 here.
+		 // After device data, get each phase's load and voltage. After phase data, go to outlet
+		 // state if switchable, else to current if metered, else finish with device and phase data
+		 // only; queryIndex is still 1 here.
 		 if (context.action == Operation.GET_DEVICE_DATA) {
+		     context.action = Operation.GET_INLET_DATA;
+		 } else if (context.action == Operation.GET_INLET_DATA) {
 	            if (this.node.outletSwitchCapability) {
 	                context.action = Operation.GET_OUTLET_STATE;
 	            } else {
@@ -256,7 +260,8 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 	        }
 	        try {
 	            EnlogicPduNodeMgmt node = context.node;
-	            node.snmp.get(EnlogicPduConfig.getOutletOIDs(queryIndex, node.outletNumber, context.action), this, context);
+	            node.snmp.get(context.action == Operation.GET_INLET_DATA ? EnlogicPduConfig.getInletOIDs(node.phaseNumber)
+	                    : EnlogicPduConfig.getOutletOIDs(queryIndex, node.outletNumber, context.action), this, context);
 	        } catch (Exception e) {
 	            PluginLogger.trace(e.getMessage());
 	            // A send failure ends the chain with an error; nothing is retried.

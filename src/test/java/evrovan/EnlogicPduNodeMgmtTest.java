@@ -2,6 +2,7 @@ package evrovan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static standin.HostExample.call;
@@ -11,6 +12,9 @@ import com.intel.dcm.intf.plugin.helpers.InstantaneousPowerData;
 import com.intel.dcm.intf.plugin.helpers.NodeCapabilities;
 import com.intel.dcm.intf.plugin.helpers.NodeCapabilityType;
 import com.intel.dcm.intf.plugin.helpers.NodeSysInfo;
+import com.intel.dcm.intf.plugin.helpers.PduOutletInfo;
+import com.intel.dcm.intf.plugin.helpers.PduPhaseInfo;
+import com.intel.dcm.intf.plugin.helpers.PduRealTimeInfo;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginCommunicationException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
@@ -189,5 +193,31 @@ public class EnlogicPduNodeMgmtTest {
                 () -> call(handler -> node.setOutletState(2, false, handler)));
         assertTrue(error.getCause() instanceof PluginOperationFailedException);
         assertTrue(error.getCause().getMessage().contains("connect first"));
+    }
+
+    @Test
+    public void realTimeDataFillsThePhasesAndBothPagesOfOutlets() throws Exception {
+        PduRealTimeInfo info = (PduRealTimeInfo) call(hostNode()::getRealTimeMonitoringData);
+        assertEquals(1150 + 920 + 1380, info.getPower());
+        PduPhaseInfo[] phases = info.getPhaseData();
+        assertArrayEquals(new int[]{5, 230, 4, 231, 6, 229}, new int[]{phases[0].load, phases[0].voltage,
+                phases[1].load, phases[1].voltage, phases[2].load, phases[2].voltage});
+        StringBuilder outlets = new StringBuilder();
+        for (PduOutletInfo outlet : info.getOutletData()) {
+            outlets.append(outlet.index).append(':').append(outlet.load).append("A ").append(outlet.power)
+                    .append("W ").append(outlet.voltage).append("V ").append(outlet.state).append(", ");
+        }
+        assertEquals("1:2A 460W 230V On, 2:1A 230W 230V On, 3:3A 689W 230V On, 4:0A 0W 0V On, "
+                + "5:2A 458W 229V On, 6:1A 231W 231V On, 7:4A 920W 230V On, 8:2A 462W 231V On, "
+                + "9:1A 229W 229V On, 10:3A 690W 230V On, 11:2A 460W 230V On, 12:0A 0W 0V Off, ", outlets.toString());
+    }
+
+    @Test
+    public void realTimeDataOfAPlainPduIsDeviceAndPhaseDataAlone() throws Exception {
+        removeFromPdu("1.3.6.1.4.1.38446.1.5");
+        PduRealTimeInfo info = (PduRealTimeInfo) call(hostNode()::getRealTimeMonitoringData);
+        assertEquals(1150 + 920 + 1380, info.getPower());
+        assertEquals(229, info.getPhaseData()[2].voltage);
+        assertNull(info.getOutletData()[0].state);
     }
 }

@@ -21,4 +21,6 @@ public interface NodeMgmt {
     void getOutletState(NodeCommEventHandler handler);
 
     void setOutletState(int outletIndex, boolean on, NodeCommEventHandler handler);
+
+    void getRealTimeMonitoringData(NodeCommEventHandler handler);
 }
