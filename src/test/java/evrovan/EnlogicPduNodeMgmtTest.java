@@ -167,6 +167,7 @@ public class EnlogicPduNodeMgmtTest {
         removeFromPdu("1.3.6.1.4.1.38446.1.3.4.1.7.3");
         ExecutionException error = assertThrows(ExecutionException.class, () -> call(node::getPower));
         assertTrue(error.getCause() instanceof PluginOperationFailedException);
+        assertTrue(error.getCause().getMessage().startsWith("Response error:"));
     }
 
     @Test
