@@ -63,6 +63,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                         break;
                     } else {
                         nceh.handleEvent(null, new PluginOperationFailedException("wrong OID is returned"));
+                        return;
                     }
                 }
                 nceh.handleEvent(true, null);

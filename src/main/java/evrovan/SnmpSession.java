@@ -80,8 +80,8 @@ public class SnmpSession {
 				secLevel = 1;
 		} else {
 			if (privPass != null)
-				throw new PluginInitializationException("Auth[" + authPass
-						+ "]and Priv[" + privPass + "]are mismatch");
+				throw new PluginInitializationException(
+						"Priv password is given without Auth password");
 			else
 				secLevel = 0;
 		}

@@ -2,6 +2,7 @@ package evrovan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,10 @@ import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedE
 import java.nio.file.Paths;
 import java.util.EnumSet;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.felix.framework.Felix;
 import org.junit.After;
@@ -115,6 +119,17 @@ public class EnlogicPduNodeMgmtTest {
     }
 
     @Test
+    public void connectToAPduWithoutTheModelFailsOnceAndNeverSucceeds() throws Exception {
+        removeFromPdu("1.3.6.1.4.1.38446.1.1.2.1.11");
+        EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public");
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        node.connect((result, error) -> answers.add(error != null ? error : result));
+        assertTrue(answers.poll(30, TimeUnit.SECONDS) instanceof PluginOperationFailedException);
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
+        assertNull(node.deviceModel);
+    }
+
+    @Test
     public void connectWithNothingListeningIsACommunicationError() throws Exception {
         pdu.close();
         EnlogicPduNodeMgmt node = node("SNMP_PROTOCOL", "V1", "SNMP_COMMUNITY_STRING", "public", "REQUESTED_TIMEOUT", "1");
@@ -125,8 +140,8 @@ public class EnlogicPduNodeMgmtTest {
     @Test
     public void nodeCreationRefusesAnUnknownProtocolAndPrivacyWithoutAuthentication() {
         assertThrows(PluginIllegalArgumentException.class, () -> node("SNMP_PROTOCOL", "V4"));
-        assertThrows(PluginInitializationException.class, () -> node("SNMP_PROTOCOL", "V3", "SNMP_USER", "admin",
-                "SNMP_ENCRYPTION_PASSWORD", "privpass1"));
+        assertFalse(assertThrows(PluginInitializationException.class, () -> node("SNMP_PROTOCOL", "V3", "SNMP_USER", "admin",
+                "SNMP_ENCRYPTION_PASSWORD", "privpass1")).getMessage().contains("privpass1"));
     }
 
     @Test
