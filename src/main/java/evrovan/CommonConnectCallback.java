@@ -111,7 +111,6 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 NodeCapabilities capabilities = EnlogicPduConfig.powerMonitoringCapabilities.clone();
                 for (int i = 0; i < response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
-                    temp = vb.getVariable().toString();
                     if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getOutletPowerCap()))) {
                         // These node flags are set but never cleared here, so a later reply
                         // without the column keeps the earlier result.
@@ -138,8 +137,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 for (int i = 0; i < response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
                     if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhasePower()))) {
-                        int value = vb.getVariable().toInt();
-                        totalPower += value;
+                        totalPower += vb.getVariable().toInt();
                     }
                 }
                 InstantaneousPowerData instantPower = new InstantaneousPowerData();
@@ -153,8 +151,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 for (int i = 0; i < response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
                     if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getDevicePowerOID()))) {
-                        int value = vb.getVariable().toInt();
-                        totalPduPower += value;
+                        totalPduPower += vb.getVariable().toInt();
                     }
                 }
                 InstantaneousPowerData instantPduPower = new InstantaneousPowerData();

@@ -66,9 +66,7 @@ public class EvroVanMgmt implements PluginMgmt {
             throws PluginIllegalArgumentException,
             PluginInitializationException {
         // Each call builds a new node object; nothing is cached per node.
-        EnlogicPduNodeMgmt instance = new EnlogicPduNodeMgmt(nodeProperties);
-
-        return instance;
+        return new EnlogicPduNodeMgmt(nodeProperties);
     }
 
     @Override

@@ -58,7 +58,6 @@ public class GetOutletStateCallback implements SnmpGetResponseListener {
 			return;
 		}
 		int index = 0;
-		int value;
 		int[] tmpOid;
 
 		try {
@@ -71,9 +70,8 @@ public class GetOutletStateCallback implements SnmpGetResponseListener {
 					// The last OID component is the 1-based outlet number, so an OID ending in .3
 					// fills outletState[2].
 					index = tmpOid[tmpOid.length - 1] - 1;
-					value = vb.getVariable().toInt();
 					// Only 1 means "On"; every other value becomes "Off".
-					outletState[index] = (value == 1) ? "On" : "Off";
+					outletState[index] = (vb.getVariable().toInt() == 1) ? "On" : "Off";
 				}
 			}
 		} finally {

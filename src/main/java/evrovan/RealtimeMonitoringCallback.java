@@ -106,8 +106,7 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 					VariableBinding vb = response.getVariable(i);
 					if (vb.getOid().startsWith(
 							new OID(EnlogicPduConfig.getPhasePower()))) {
-						int value = vb.getVariable().toInt();
-						totalPower += value;
+						totalPower += vb.getVariable().toInt();
 					}
 				}
 				realTimeData.setPower(totalPower);

@@ -29,7 +29,7 @@ public class SnmpSession {
 	/**
 	 * Read by every request method to pick the client; null until a setter has run.
 	 */
-	protected evrovan.SnmpVersion version;
+	protected SnmpVersion version;
 	public void stop() {
 		state = false;
 	}
