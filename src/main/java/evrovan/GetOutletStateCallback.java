@@ -71,7 +71,7 @@ public class GetOutletStateCallback implements SnmpGetResponseListener {
 					// fills outletState[2].
 					index = tmpOid[tmpOid.length - 1] - 1;
 					// Only 1 means "On"; every other value becomes "Off".
-					outletState[index] = (vb.getVariable().toInt() == 1) ? "On" : "Off";
+					outletState[index] = (vb.getVariable().toInt() == EnlogicPduConfig.ON_STATE) ? "On" : "Off";
 				}
 			}
 		} finally {
@@ -83,7 +83,7 @@ public class GetOutletStateCallback implements SnmpGetResponseListener {
 
     private void sendNextCommand(CallbackContext context) {
     	// outlets are queried in batches of 8
-    	queryIndex+=8;
+    	queryIndex+=EnlogicPduConfig.OUTLET_MAX_VBS_IN_PACKAGE;
     	// With 20 outlets, batches start at 1, 9 and 17; after the third reply queryIndex is 25
     	// and the states are returned. Outlets never reported stay null.
     	if(queryIndex > this.node.outletNumber) {

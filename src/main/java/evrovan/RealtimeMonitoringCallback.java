@@ -155,14 +155,14 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 						int leaf = tmpOid[tmpOid.length - 3];
 
 						switch (leaf) {
-						case 5:
+						case EnlogicPduConfig.current:
 							outletData[index].load = value;
 							break;
-						case 6:
+						case EnlogicPduConfig.power:
 							outletData[index].power = value;
 							break;
 						// The voltage reading is used only to test for zero.
-						case 7:
+						case EnlogicPduConfig.powerFactor:
 							// voltage is derived from power and load
 							if (outletData[index].load == 0 || value == 0) {
 								// A zero reading or zero load gives 0 instead of dividing.
@@ -194,8 +194,8 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 						int leaf = tmpOid[tmpOid.length - 3];
 
 						switch (leaf) {
-						case 4:
-							outletData[index].state = (value == 1) ? "On" : "Off";
+						case EnlogicPduConfig.switchedStatus:
+							outletData[index].state = (value == EnlogicPduConfig.ON_STATE) ? "On" : "Off";
 							break;
 						default:
 							break;
@@ -230,7 +230,7 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 	            }
 	        } else {
 	            // outlets are queried in batches of 8
-	            queryIndex += 8;
+	            queryIndex += EnlogicPduConfig.OUTLET_MAX_VBS_IN_PACKAGE;
 	            // Once past the last outlet, restart at outlet 1 and move on: state, then current
 	            // if metered, then power, then voltage, then finish.
 	            if (queryIndex > this.node.outletNumber) {
