@@ -85,19 +85,19 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                         nodeInfo.nodeMacAddress = temp;
                     } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getDescriptionOID()))) {
                         nodeInfo.nodeDesc = temp;
-                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhaseNumber()))) {
+                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhaseNumberOID()))) {
                         // The phase and outlet counts are stored on the node as well as in the
                         // returned info, so the node keeps them after this reply.
                         int phaseNumber = vb.getVariable().toInt();
                         node.phaseNumber = phaseNumber;
                         nodeInfo.phaseNumber = phaseNumber;
-                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getOutletNumber()))) {
+                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getOutletNumberOID()))) {
                         int outletNumber = vb.getVariable().toInt();
                         node.outletNumber = outletNumber;
                         nodeInfo.outletNumber = outletNumber;
                     } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getFirmwareVerOID()))) {
                         nodeInfo.nodeFirmwareVer = vb.getVariable().toString();
-                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhasePower(1)))) {
+                    } else if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhasePowerOID(1)))) {
                         // Only the presence of a phase 1 power binding matters here; its value is
                         // not read.
                         node.phase_redundant_leaf = true;
@@ -136,7 +136,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 int totalPower = 0;
                 for (int i = 0; i < response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
-                    if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhasePower()))) {
+                    if (vb.getOid().startsWith(new OID(EnlogicPduConfig.getPhasePowerOID()))) {
                         totalPower += vb.getVariable().toInt();
                     }
                 }

@@ -36,7 +36,7 @@ public class EnlogicPduConfig {
     private static final int firmwareVersion = 14;
     private static final int[] phaseCount = {1, 3, 6, 1, 4, 1, 38446, 1, 2, 3, 1, 6};
     /**
-     * The phase table prefix gets the avgPower column appended by getPhasePower.
+     * The phase table prefix gets the avgPower column appended by getPhasePowerOID.
      */
     private static final int[] phaseTable = {1, 3, 6, 1, 4, 1, 38446, 1, 3, 4, 1};
     private static final int[] pduActivePower = {1, 3, 6, 1, 4, 1, 38446, 1, 2, 4, 1, 4};
@@ -101,11 +101,11 @@ public class EnlogicPduConfig {
     /**
      * This returns the static array itself, not a new one, so callers must not modify it.
      */
-    public static int[] getPhaseNumber() {
+    public static int[] getPhaseNumberOID() {
         return EnlogicPduConfig.phaseCount;
     }
 
-    public static int[] getPhasePower() {
+    public static int[] getPhasePowerOID() {
         return new OID(EnlogicPduConfig.phaseTable).append(avgPower).toIntArray();
     }
 
@@ -113,7 +113,7 @@ public class EnlogicPduConfig {
      * The phase is appended after the avgPower column, so index 1 gives
      * 1.3.6.1.4.1.38446.1.3.4.1.7.1.
      */
-    public static int[] getPhasePower(int index) {
+    public static int[] getPhasePowerOID(int index) {
         return new OID(EnlogicPduConfig.phaseTable).append(avgPower).append(index).toIntArray();
     }
 
@@ -123,7 +123,7 @@ public class EnlogicPduConfig {
     public static int[][] getPhasePowerOIDs(int phaseNumber) {
         int[][] oids = new int[phaseNumber][];
         for (int i = 0; i < phaseNumber; i++) {
-            oids[i] = getPhasePower(i + 1);
+            oids[i] = getPhasePowerOID(i + 1);
         }
         return oids;
     }
@@ -150,7 +150,7 @@ public class EnlogicPduConfig {
     /**
      * This returns the static array itself, not a new one, so callers must not modify it.
      */
-    public static int[] getOutletNumber() {
+    public static int[] getOutletNumberOID() {
         return EnlogicPduConfig.outletCount;
     }
 

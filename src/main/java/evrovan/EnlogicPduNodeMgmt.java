@@ -80,8 +80,8 @@ public class EnlogicPduNodeMgmt implements NodeMgmt {
     @Override
     public void getSysInfo(NodeCommEventHandler handler) {
         send(Operation.GET_SYS_INFO, handler, context -> snmp.getNext(new int[][]{EnlogicPduConfig.getAssetTagOID(),
-                EnlogicPduConfig.IfPhysAddress, EnlogicPduConfig.getDescriptionOID(), EnlogicPduConfig.getPhaseNumber(),
-                EnlogicPduConfig.getOutletNumber(), EnlogicPduConfig.getFirmwareVerOID(), EnlogicPduConfig.getPhasePower()},
+                EnlogicPduConfig.IfPhysAddress, EnlogicPduConfig.getDescriptionOID(), EnlogicPduConfig.getPhaseNumberOID(),
+                EnlogicPduConfig.getOutletNumberOID(), EnlogicPduConfig.getFirmwareVerOID(), EnlogicPduConfig.getPhasePowerOID()},
                 new CommonConnectCallback(), context));
     }
 

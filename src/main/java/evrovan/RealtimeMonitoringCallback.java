@@ -105,7 +105,7 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 
 					VariableBinding vb = response.getVariable(i);
 					if (vb.getOid().startsWith(
-							new OID(EnlogicPduConfig.getPhasePower()))) {
+							new OID(EnlogicPduConfig.getPhasePowerOID()))) {
 						totalPower += vb.getVariable().toInt();
 					}
 				}
